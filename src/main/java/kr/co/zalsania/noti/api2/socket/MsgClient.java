@@ -39,8 +39,7 @@ public class MsgClient {
 		
 		String result = "SUCCESS";
 		
-		// A connect failure yields "NOT_CONNECTED". An exception after connecting is only printed,
-		// so the result stays "SUCCESS".
+		// A connect failure yields "NOT_CONNECTED". An exception after connecting yields "FAIL".
 		if (connect()) {
 			try {
 				// Replies are decoded with the platform default charset, while the request uses
@@ -60,6 +59,7 @@ public class MsgClient {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = "FAIL";
 			} finally {
 				if (br != null) {
 					try {

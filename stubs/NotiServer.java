@@ -52,8 +52,8 @@ public class NotiServer implements Runnable {
 		String reply = "fail";
 		int tab = frame.indexOf("\t");
 		try {
-			JsonObject data = JsonParser.parseString(frame.substring(tab + 1)).getAsJsonObject();
 			if(tab > 0) {
+				JsonObject data = JsonParser.parseString(frame.substring(tab + 1)).getAsJsonObject();
 				System.out.println(frame.substring(0, tab)+" rcvId="+data.get("rcvId")+" subject="+data.get("subject"));
 				received.add(data);
 				reply = "ok";

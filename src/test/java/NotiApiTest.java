@@ -1,8 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -117,6 +120,15 @@ public class NotiApiTest {
 		client.setCharset("NO-SUCH-CHARSET");
 		assertEquals("FAIL", client.send("EXTERNAL_NOTIFICATION\t{}\f"));
 		assertEquals(0, server.received.size());
+	}
+	
+	@Test
+	void clientFailsWhenThePeerNeverAnswers() throws Exception {
+		// The backlog completes the connect, but nothing ever reads or answers.
+		try(ServerSocket silent = new ServerSocket(1236)) {
+			MsgClient client = new MsgClient("127.0.0.1", 1236);
+			assertEquals("FAIL", assertTimeoutPreemptively(Duration.ofSeconds(20), () -> client.send("EXTERNAL_NOTIFICATION\t{}\f")));
+		}
 	}
 	
 	@Test

@@ -51,8 +51,8 @@ public class MsgClient {
 				bw.write(msg);
 				bw.flush();
 				
-				// Blocks until the reply contains "ok" or the peer closes. No read timeout is set,
-				// so a silent peer stalls here indefinitely.
+				// Blocks until the reply contains "ok" or the peer closes. A peer silent for 5000 ms
+				// times out the read, which yields "FAIL".
 				if(!getMessage(br,"ok")) {
 					result = "FAIL";
 				}
@@ -96,8 +96,9 @@ public class MsgClient {
 		
 		try {
 			sc = new Socket();
-			// Connect gives up after 5000 ms.
+			// Connect and each read give up after 5000 ms.
 			sc.connect(addr, 5000);
+			sc.setSoTimeout(5000);
 			
 			is = sc.getInputStream();
 			os = sc.getOutputStream();

@@ -77,8 +77,7 @@ public class Sample {
 		// A 17-digit stamp, year through milliseconds, for example 20240101093005123. The format
 		// is created per call because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String d = sdf.format(System.currentTimeMillis());
-		return d;
+		return sdf.format(System.currentTimeMillis());
 	}
 	
 	private String uuid() {

@@ -53,11 +53,10 @@ public class NotiManager {
 		StringBuilder sb = new StringBuilder();
 		
 		for(NotiData data : list) {
-			String serializedData = gson.toJson(data);
 			// Reuses the buffer, so each frame holds exactly one entry.
 			sb.delete(0, sb.length());
 			// Frame layout is the command, a tab, the JSON, then a form feed as terminator.
-			sb.append("EXTERNAL_NOTIFICATION").append("\t").append(serializedData).append("\f");
+			sb.append("EXTERNAL_NOTIFICATION").append("\t").append(gson.toJson(data)).append("\f");
 			
 			logger.debug(sb.toString());
 			MsgClient client = new MsgClient(ip,port);
@@ -87,8 +86,7 @@ public class NotiManager {
 			List<String> messageList = new ArrayList<String>();
 			
 			for(NotiData data : list) {
-				String serializedData = gson.toJson(data);
-				messageList.add(serializedData);
+				messageList.add(gson.toJson(data));
 			}
 			
 			if(messageList.size() > 0) {

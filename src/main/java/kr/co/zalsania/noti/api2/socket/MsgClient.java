@@ -121,7 +121,7 @@ public class MsgClient {
 		
 		// Matches across chunk boundaries because the whole reply accumulates in one buffer. End
 		// of stream without a match returns false.
-		while((rcv = br.read(buf, 0, 1024)) >= 0) {
+		while((rcv = br.read(buf, 0, buf.length)) >= 0) {
 			sb.append(new String(buf,0,rcv));
 			if(sb.indexOf(str) >= 0) {
 				isSuccess = true;

@@ -22,8 +22,8 @@ public class Sample {
 		sb.append("무궁화 삼천리 화려강산\n");
 		sb.append("대한사람 대한으로 길이 보전하세");
 		
-		// Only the first line of each block ends in a newline after the previous block's last
-		// line, so each block's first line joins the one before it in the body.
+		// The last line of each block has no newline, so each block's first line joins the one
+		// before it in the body.
 		sb.append("동해물과 백두산이 마르고 닳도록\n");
 		sb.append("하느님이 보우하사 우리 나라 만세\n");
 		sb.append("무궁화 삼천리 화려강산\n");
